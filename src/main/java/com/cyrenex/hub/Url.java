@@ -1,0 +1,5 @@
+package com.cyrenex.hub;
+
+public interface Url {
+  String MAIN = "http://app-portal.example";
+}
