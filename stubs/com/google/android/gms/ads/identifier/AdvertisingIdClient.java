@@ -1,0 +1,28 @@
+// Stand-in for Google Play's advertising id client, which needs Google Play on a device:
+// it hands out one random id made on this device for the life of the process.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+  private static final Info INFO = new Info(UUID.randomUUID().toString());
+
+  public static Info getAdvertisingIdInfo(Context context) {
+    return INFO;
+  }
+
+  public static class Info {
+    private final String id;
+
+    Info(String id) {
+      this.id = id;
+    }
+
+    public String getId() {
+      return id;
+    }
+  }
+}
