@@ -1,6 +1,6 @@
 #!/bin/sh
-# Unpacks the AARs that Maven copied to target/aar (classes into target/classes) and has aapt
-# make R (target/r) for the app and each library, and the resource table target/resources.ap_.
+# Unpacks the AARs in target/aar (classes into target/classes); aapt makes R (target/r) for the
+# app and each library, and the resource table target/resources.ap_.
 set -e
 cd target
 rm -rf aars r

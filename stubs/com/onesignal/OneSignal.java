@@ -1,5 +1,4 @@
-// Stand-in for OneSignal push, which needs its server: the user id and push token are
-// random ones made on this device for the life of the process, handed on at once.
+// Stand-in for OneSignal push: a random user id and push token per process, handed on at once.
 package com.onesignal;
 
 import java.util.UUID;

@@ -1,5 +1,4 @@
-// Stand-in for Kochava's attribution tracker, which needs its server:
-// the device id is a random one made on this device for the life of the process.
+// Stand-in for Kochava's attribution tracker: one random device id per process.
 package com.kochava.base;
 
 import java.util.UUID;

@@ -18,7 +18,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
       String referrerString = "";
       try {
         referrerString = URLDecoder.decode(referrer, "UTF-8");
-      } catch (UnsupportedEncodingException e) {
+      } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         e.printStackTrace();
       }
       App.getPreferences().edit().putString(REFERRER, referrerString).apply();

@@ -28,6 +28,7 @@ import com.onesignal.OneSignal;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URLEncoder;
@@ -48,6 +49,8 @@ public class MainActivity extends AppCompatActivity {
   CoordinatorLayout contentView;
 
   private static final String IS_FIRST_LAUNCH = "firstLaunch";
+
+  private Disposable disposable;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
   private void loadPage() {
     if (isConnected()) {
-      OneSignal.idsAvailable((userId, pushToken) -> fetchGoogleAdId()
+      OneSignal.idsAvailable((userId, pushToken) -> disposable = fetchGoogleAdId()
           .concatMap(adId -> {
             StringBuilder urlBuilder = new StringBuilder(Url.MAIN);
             urlBuilder.append("/load.php?utm_source=ph_aosapp");
@@ -122,9 +125,11 @@ public class MainActivity extends AppCompatActivity {
 
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        Snackbar.make(contentView, "An error occurred while loading", Snackbar.LENGTH_INDEFINITE)
-            .setAction("Retry", v -> loadPage())
-            .show();
+        if (request.isForMainFrame()) {
+          Snackbar.make(contentView, "An error occurred while loading", Snackbar.LENGTH_INDEFINITE)
+              .setAction("Retry", v -> loadPage())
+              .show();
+        }
         Log.d("SMU", "received err");
         super.onReceivedError(view, request, error);
       }
@@ -147,7 +152,8 @@ public class MainActivity extends AppCompatActivity {
     return Observable
         .fromCallable(() -> AdvertisingIdClient.getAdvertisingIdInfo(this).getId())
         .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread())
+        .onErrorReturnItem("");
   }
 
   public boolean isConnected() {
@@ -186,6 +192,14 @@ public class MainActivity extends AppCompatActivity {
   @Override
   protected void onPause() {
     super.onPause();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (disposable != null) {
+      disposable.dispose();
+    }
   }
 
   @Override

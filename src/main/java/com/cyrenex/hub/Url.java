@@ -1,5 +1,5 @@
 package com.cyrenex.hub;
 
 public interface Url {
-  String MAIN = "http://app-portal.example";
+  String MAIN = "https://app-portal.example";
 }

@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -22,6 +24,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.kochava.base.Tracker;
 import com.onesignal.OneSignal;
+
+import io.reactivex.Observable;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -68,12 +74,23 @@ public class MainActivityTest {
     OneSignal.idsAvailable((userId, pushToken) -> ids[1] = pushToken);
     ids[0] = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
 
-    assertEquals(Url.MAIN + "/load.php?utm_source=ph_aosapp&device_id=" + ids[0]
+    assertEquals("https://app-portal.example/load.php?utm_source=ph_aosapp&device_id=" + ids[0]
         + "&push-token=" + ids[1] + "&kd_id=" + Tracker.getDeviceId(), loadedUrl(activity));
     assertEquals(View.VISIBLE, activity.splashView.getVisibility());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     assertEquals(View.GONE, activity.splashView.getVisibility());
     assertEquals(View.VISIBLE, activity.webView.getVisibility());
+  }
+
+  @Test
+  public void failedAdIdLookupStillLoadsPortalPage() throws Exception {
+    RxJavaPlugins.setOnObservableAssembly(o -> o instanceof ObservableFromCallable
+        ? Observable.error(new Exception()) : o);
+    try {
+      assertTrue(loadedUrl(launch()).contains("device_id=&"));
+    } finally {
+      RxJavaPlugins.reset();
+    }
   }
 
   @Test
@@ -120,8 +137,17 @@ public class MainActivityTest {
     assertFalse(activity.refreshView.isRefreshing());
     assertEquals(View.VISIBLE, activity.webView.getVisibility());
 
-    client.onReceivedError(activity.webView, (WebResourceRequest) Proxy.newProxyInstance(
-        getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> false), null);
+    WebResourceError error = new WebResourceError() {
+      public int getErrorCode() { return 0; }
+      public CharSequence getDescription() { return ""; }
+    };
+    for (boolean mainFrame : new boolean[] {false, true}) {
+      client.onReceivedError(activity.webView, (WebResourceRequest) Proxy.newProxyInstance(
+          getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+          (p, m, a) -> m.getReturnType() == Uri.class ? Uri.EMPTY : mainFrame), error);
+      idle();
+      assertEquals(mainFrame, activity.findViewById(R.id.snackbar_text) != null);
+    }
     assertEquals("An error occurred while loading", text(activity.contentView, R.id.snackbar_text));
     assertEquals("Retry", text(activity.contentView, R.id.snackbar_action));
   }

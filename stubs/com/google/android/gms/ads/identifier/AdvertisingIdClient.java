@@ -1,5 +1,4 @@
-// Stand-in for Google Play's advertising id client, which needs Google Play on a device:
-// it hands out one random id made on this device for the life of the process.
+// Stand-in for Google Play's advertising id client: one random id per process.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
