@@ -168,8 +168,7 @@ public class MainActivity extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {
-    int t = webView.copyBackForwardList().getCurrentIndex();
-    if (t > 0) {
+    if (webView.copyBackForwardList().getCurrentIndex() > 0) {
       webView.goBack();
     } else {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
